@@ -1,0 +1,32 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Canvas for any MIDP phone: paint and keys go to the MIDlet.
+ */
+public class TBookCanvas extends Canvas implements TBookCanvasInit {
+	private TBookMIDlet midlet;
+
+	public void setMidletA(TBookMIDlet midlet) {
+		this.midlet = midlet;
+	}
+
+	public Canvas getCanvasA() {
+		return this;
+	}
+
+	/**
+	 * MIDP 2 only
+	 */
+	public void setScreenModeA(boolean fullScreen) {
+		setFullScreenMode(fullScreen);
+	}
+
+	protected void paint(Graphics graphics) {
+		midlet.paint(graphics);
+	}
+
+	protected void keyPressed(int keyCode) {
+		midlet.keyPressed(keyCode, getGameAction(keyCode));
+	}
+}
