@@ -1,0 +1,8 @@
+/**
+ * Canvas for MIDP 2 Nokia phones.
+ */
+public class TBookN2Canvas extends TBookN1Canvas {
+	public void setScreenModeA(boolean fullScreen) {
+		setFullScreenMode(fullScreen);
+	}
+}
