@@ -421,11 +421,12 @@ public class TBookMIDlet extends MIDlet implements CommandListener {
 			// 0.png, 1.png, etc:
 			currentImage = Image.createImage("/" + currentIndex + "."
 					+ imageFormats[currentIndex]);
-			// Center the image:
-			imageX = ((clipWidth - currentImage.getWidth()) >> 1);
+			// Center the image on the canvas as it is now (full screen may have just been switched
+			// on, after the last paint):
+			imageX = ((canvas.getWidth() - currentImage.getWidth()) >> 1);
 			// Centering can give negative offsets for images larger than the screen, e.g. 300 px
-			// height on a 208 px clip gives imageY = -46, which panning then walks back toward 0.
-			imageY = ((clipHeight - currentImage.getHeight()) >> 1);
+			// height on a 208 px canvas gives imageY = -46, which panning then walks back toward 0.
+			imageY = ((canvas.getHeight() - currentImage.getHeight()) >> 1);
 			display.setCurrent(canvas);
 			canvas.repaint();
 		} catch (Exception e) {
