@@ -106,6 +106,11 @@ public class TBookMIDlet extends MIDlet implements CommandListener {
 		}
 
 		try {
+			resourceStream.close();
+		} catch (Exception e) {
+		}
+
+		try {
 			pointImage = Image.createImage("/point.png");
 		} catch (Exception e) {
 		}
@@ -309,9 +314,10 @@ public class TBookMIDlet extends MIDlet implements CommandListener {
 				// right
 			case Canvas.KEY_NUM6:
 				// Panning right/down only moves while the image still overhangs the clip edge;
-				// left/up only while its origin is negative. Assumes currentImage is non-null
-				// here.
-				if ((imageX + currentImage.getWidth()) > clipWidth) {
+				// left/up only while its origin is negative. There is no image to pan after one
+				// failed to load.
+				if ((currentImage != null)
+						&& ((imageX + currentImage.getWidth()) > clipWidth)) {
 					imageX -= stepX;
 				}
 
@@ -321,7 +327,8 @@ public class TBookMIDlet extends MIDlet implements CommandListener {
 
 				// v
 			case Canvas.KEY_NUM8:
-				if ((imageY + currentImage.getHeight()) > clipHeight) {
+				if ((currentImage != null)
+						&& ((imageY + currentImage.getHeight()) > clipHeight)) {
 					imageY -= stepY;
 				}
 
@@ -452,15 +459,19 @@ public class TBookMIDlet extends MIDlet implements CommandListener {
 	private void showDetails() {
 		form = new Form("Image " + currentIndex + " details");
 
-		// Notes are only shown when present and non-empty.
-		if ((imageNotes[currentIndex] != null)
+		// Notes and format are only shown when the gallery has images, notes only when present
+		// and non-empty.
+		if ((imageCount > 0) && (imageNotes[currentIndex] != null)
 				&& (imageNotes[currentIndex].length() > 0)) {
 			form.append(new StringItem("Notes: ", imageNotes[currentIndex]
 					+ " \n"));
 		}
 
-		form.append(new StringItem("Format: ", imageFormats[currentIndex]
-				+ " \n"));
+		if (imageCount > 0) {
+			form.append(new StringItem("Format: ", imageFormats[currentIndex]
+					+ " \n"));
+		}
+
 		form.append(pointImage);
 		form.append(new StringItem("Gallery: ", galleryName + " \n"));
 		form.append(new StringItem("Images:  ", imageCount + " \n"));

@@ -126,6 +126,11 @@ public class TBookMIDletIT {
 		assertEquals("Image 0", form().getTitle());
 		assertTrue(text(form()).startsWith("Can't show image #0, error: "));
 		assertTrue(text(form()).endsWith("|Format: gif \n|"));
+		give("Kembali");
+		key(RIGHT);
+		key(Canvas.KEY_NUM8);
+		key(Canvas.KEY_NUM0);
+		assertEquals("Image 0", form().getTitle());
 
 		start("target/test-classes/empty", "target/minimanga-1.0.jar");
 		key(Canvas.KEY_NUM5);
