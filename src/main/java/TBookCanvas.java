@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
 public class TBookCanvas extends Canvas implements TBookCanvasInit {
 	private TBookMIDlet midlet;
 
-	public void setMidletA(TBookMIDlet midlet) {
+	public void setMidlet(TBookMIDlet midlet) {
 		this.midlet = midlet;
 	}
 
-	public Canvas getCanvasA() {
+	public Canvas getCanvas() {
 		return this;
 	}
 
 	/**
 	 * MIDP 2 only
 	 */
-	public void setScreenModeA(boolean fullScreen) {
+	public void setScreenMode(boolean fullScreen) {
 		setFullScreenMode(fullScreen);
 	}
 

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Canvas;
  * Canvas as seen by TBookMIDlet, whichever class draws it.
  */
 public interface TBookCanvasInit {
-	public void setMidletA(TBookMIDlet midlet);
+	public void setMidlet(TBookMIDlet midlet);
 
-	public Canvas getCanvasA();
+	public Canvas getCanvas();
 
-	public void setScreenModeA(boolean fullScreen);
+	public void setScreenMode(boolean fullScreen);
 }

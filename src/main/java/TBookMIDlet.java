@@ -153,8 +153,8 @@ public class TBookMIDlet extends MIDlet implements CommandListener {
 			canvasInit = new TBookCanvas();
 		}
 
-		canvasInit.setMidletA(this);
-		canvas = canvasInit.getCanvasA();
+		canvasInit.setMidlet(this);
+		canvas = canvasInit.getCanvas();
 		display.setCurrent(canvas);
 		canvas.repaint();
 	}
@@ -189,7 +189,7 @@ public class TBookMIDlet extends MIDlet implements CommandListener {
 
 			if (isMidp2) {
 				// On MIDP 2 devices the canvas is switched to full screen once the gallery begins.
-				canvasInit.setScreenModeA(true);
+				canvasInit.setScreenMode(true);
 			}
 
 			showImage();

@@ -9,18 +9,18 @@ import com.nokia.mid.ui.FullCanvas;
 public class TBookN1Canvas extends FullCanvas implements TBookCanvasInit {
 	private TBookMIDlet midlet;
 
-	public void setMidletA(TBookMIDlet midlet) {
+	public void setMidlet(TBookMIDlet midlet) {
 		this.midlet = midlet;
 	}
 
-	public Canvas getCanvasA() {
+	public Canvas getCanvas() {
 		return this;
 	}
 
 	/**
 	 * A FullCanvas is full screen already.
 	 */
-	public void setScreenModeA(boolean fullScreen) {
+	public void setScreenMode(boolean fullScreen) {
 	}
 
 	protected void paint(Graphics graphics) {
