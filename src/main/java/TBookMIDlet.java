@@ -173,7 +173,7 @@ public class TBookMIDlet extends MIDlet implements CommandListener {
 		}
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class TBookMIDlet extends MIDlet implements CommandListener {
 		form.append(new StringItem("Image source: ", "www.imagesource.example\n"));
 		form.append(new StringItem("Emailku: ",
 				"someone@mail.example \n"));
-				showForm();
+		showForm();
 	}
 
 	private void showForm() {
