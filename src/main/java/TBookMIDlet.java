@@ -502,42 +502,40 @@ public class TBookMIDlet extends MIDlet implements CommandListener {
 				Font.SIZE_MEDIUM);
 		graphics.setFont(fnt);
 
-		int h = fnt.getHeight();
-
 		// Draw title centered at the top, with a yellow shadow over the splash image:
 		String s = "Mini Manga " + programVersion;
 
 		int w = fnt.stringWidth(s);
-		int a = (clipWidth - w) >> 1;
-		int b = 8;
+		int x = (clipWidth - w) >> 1;
+		int y = 8;
 
 		if (splashImage != null) {
 			graphics.setColor(0xFFFF00);
 			// The yellow copy offset by one pixel acts as a shadow, drawn only when the splash
 			// image sits behind the text.
-			graphics.drawString(s, a + 1, b + 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(s, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 		}
 
 		graphics.setColor(0);
-		graphics.drawString(s, a, b, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 
 		fnt = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		graphics.setFont(fnt);
 
-		h = fnt.getHeight();
+		int h = fnt.getHeight();
 		s = "www.examplewriter.example";
 
 		w = fnt.stringWidth(s);
-		a = (clipWidth - w) >> 1;
-		b = clipHeight - h - 2;
+		x = (clipWidth - w) >> 1;
+		y = clipHeight - h - 2;
 
 		if (splashImage != null) {
 			graphics.setColor(0xFFFF00);
-			graphics.drawString(s, a + 1, b + 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(s, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 		}
 
 		graphics.setColor(0);
-		graphics.drawString(s, a, b, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void nextImage() {
